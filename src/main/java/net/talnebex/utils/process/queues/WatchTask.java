@@ -1,0 +1,10 @@
+package net.talnebex.utils.process.queues;
+
+/**
+ * A single callback with no arguments and no result.
+ */
+public interface WatchTask {
+
+	public void watch();
+    
+}
