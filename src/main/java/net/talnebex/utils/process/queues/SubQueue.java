@@ -22,7 +22,7 @@ public class SubQueue<Input, Output> {
 	private Output output = null;
 	private final Class<Input> inputClass;
 	private final Class<Output> outputClass;
-	private boolean isInProcess = false;
+	private volatile boolean isInProcess = false;
 
 	public SubQueue(Class<Input> inputClass, Class<Output> outputClass) {
 		this.inputClass = inputClass;
@@ -185,8 +185,8 @@ public class SubQueue<Input, Output> {
 	}
 
 	public boolean isInProgress() {
-		// Only the last task's state counts; an empty list throws IndexOutOfBoundsException.
-		return !tasks.get(tasks.size()-1).isFinished();
+		// True from start until the end or cancel listeners have run, so the output is set by then.
+		return isInProcess;
 	}
 
     public void waitForOutput(){

@@ -1,6 +1,8 @@
 package net.talnebex.utils.process.queues;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -88,6 +90,31 @@ public class QueueTest {
 		assertEquals(Integer.valueOf(42), queue.getOutput());
 		assertEquals(Arrays.asList("start", "0 trim", "25 trim", "50 parse", "75 twice",
 				"100 Finishing Sum", "100 Finishing Sum", "end"), psl.events);
+	}
+
+	@Test(timeout = 10000)
+	public void waitForOutputReturnsOnceTheOutputIsSet() {
+		SubQueue<String, Integer> subQueue = new SubQueue<String, Integer>(String.class, Integer.class);
+		subQueue.addTask(trim());
+		subQueue.addTask(parse());
+		subQueue.addTask(twice());
+		subQueue.start(" 21 ");
+		subQueue.waitForOutput(10);
+		assertEquals(Integer.valueOf(42), subQueue.getOutput());
+	}
+
+	@Test(timeout = 10000)
+	public void failingStepCancelsTheQueue() {
+		Recorder psl = new Recorder();
+		Queue<String, Integer> queue = new Queue<String, Integer>("Sum", String.class, Integer.class, psl);
+		SimpleTask<Integer, Integer> later = twice();
+		queue.addTask(parse());
+		queue.addTask(later);
+		queue.start(" x ");
+		queue.waitForOutput();
+		assertTrue(psl.error instanceof NumberFormatException);
+		assertFalse(later.isFinished());
+		assertFalse(psl.events.contains("end"));
 	}
 
 }
