@@ -38,12 +38,13 @@ public abstract class ComplexTask<Input, SubQueInput, SubQueOutput, Output>
 					}
 				});
 				subQueue.start(tempValue);
-				// Polls once a second until the end listener clears isProcessing; interrupts are
-				// ignored here.
+				// Polls once a second until the end listener clears isProcessing, or until cancel
+				// interrupts it.
 				while(isProcessing){
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException ex) {
+						break;
 					}
 				}
 				setProgress(100);
@@ -69,7 +70,7 @@ public abstract class ComplexTask<Input, SubQueInput, SubQueOutput, Output>
 
 	private Exception cancelException = null;
 	private boolean isCanceled = false;
-	private boolean isProcessing;
+	private volatile boolean isProcessing;
 	private String progressTitle = "";
 
 	public ComplexTask(String title, SubQueue<SubQueInput, SubQueOutput> subQue) {

@@ -32,7 +32,7 @@ public class Queue<Input, Output> extends SubQueue<Input, Output> {
             }
         });
         // Passes the last result through unchanged, so the queue output is still the real result.
-        this.addTask(new SimpleTask<Output, Output>("Finishing " + title, getInputClass(), getOutputClass()) {
+        this.addTask(new SimpleTask<Output, Output>("Finishing " + title, getOutputClass(), getOutputClass()) {
             @Override
             public Output process(Output result) {
                 try {

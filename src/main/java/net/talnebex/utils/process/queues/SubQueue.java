@@ -66,8 +66,8 @@ public class SubQueue<Input, Output> {
 
 				@Override
 				public void propertyChange(final PropertyChangeEvent evt) {
-					// If the last output is not an instance of outputClass, cancel listeners run,
-					// then end listeners still run with output unchanged.
+					// If the last output is not an instance of outputClass, only cancel listeners
+					// run, and output stays unchanged.
 					if (ComplexTask.isTaskDone(evt) && isLast) {
 						try {
 							Object output = task.getOutput();
@@ -77,6 +77,7 @@ public class SubQueue<Input, Output> {
 							SubQueue.this.output = outputClass.cast(output);
 						} catch (Exception e) {
 							cancel(e);
+							return;
 						}
 						processEndListener(task);
 					} else if (ComplexTask.isTaskDone(evt) && !isLast) {

@@ -12,6 +12,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.Test;
 
 import net.talnebex.utils.process.log.DefaultProcessStateListener;
@@ -95,9 +97,10 @@ public class QueueTest {
 	}
 
 	/**
-	 * Starts the sub-queue, waits for it, and returns what its cancel listeners got.
+	 * Starts the sub-queue, waits for it and for the event that ended it, and returns what its cancel
+	 * listeners got.
 	 */
-	static List<Exception> runAndCollectFailures(SubQueue<String, ?> subQueue) {
+	static List<Exception> runAndCollectFailures(SubQueue<String, ?> subQueue) throws Exception {
 		final List<Exception> failures = Collections.synchronizedList(new ArrayList<Exception>());
 		subQueue.addCancelListener(new QueueCancelListener() {
 			@Override
@@ -107,6 +110,11 @@ public class QueueTest {
 		});
 		subQueue.start(" 21 ");
 		subQueue.waitForOutput();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			@Override
+			public void run() {
+			}
+		});
 		return failures;
 	}
 
@@ -190,7 +198,7 @@ public class QueueTest {
 	}
 
 	@Test(timeout = 10000)
-	public void complexTaskRethrowsItsPreProcessFailure() {
+	public void complexTaskRethrowsItsPreProcessFailure() throws Exception {
 		final Exception failure = new Exception("pre");
 		SubQueue<String, Integer> outer = new SubQueue<String, Integer>(String.class, Integer.class);
 		outer.addTask(new SubQueTask<String, Integer>("pre", trimAndParse()) {
@@ -203,7 +211,7 @@ public class QueueTest {
 	}
 
 	@Test(timeout = 10000)
-	public void lastOutputOfAnotherClassCancelsWithCastError() {
+	public void lastOutputOfAnotherClassCancelsWithCastError() throws Exception {
 		final List<String> events = Collections.synchronizedList(new ArrayList<String>());
 		SubQueue<String, Integer> subQueue = new SubQueue<String, Integer>(String.class, Integer.class);
 		subQueue.addTask(trim());
@@ -211,7 +219,27 @@ public class QueueTest {
 		List<Exception> failures = runAndCollectFailures(subQueue);
 		assertEquals(1, failures.size());
 		assertEquals("Cast error", failures.get(0).getMessage());
-		assertEquals(Arrays.asList("end trim"), events);
+		assertTrue(events.toString(), events.isEmpty());
+	}
+
+	/**
+	 * SwingWorker runs ten workers at most, so ten held by failed nested steps would stop the next queue.
+	 */
+	@Test(timeout = 10000)
+	public void failedNestedStepsLeaveTheWorkersFree() {
+		for (int i = 0; i < 10; i++) {
+			SubQueue<String, Integer> failing = new SubQueue<String, Integer>(String.class, Integer.class);
+			failing.addTask(parse());
+			failing.addTask(twice());
+			SubQueue<String, Integer> outer = new SubQueue<String, Integer>(String.class, Integer.class);
+			outer.addTask(new SubQueTask<String, Integer>("inner", failing));
+			outer.start("x");
+			outer.waitForOutput(10);
+		}
+		SubQueue<String, Integer> subQueue = trimAndParse();
+		subQueue.start(" 21 ");
+		subQueue.waitForOutput(10);
+		assertEquals(Integer.valueOf(21), subQueue.getOutput());
 	}
 
 	@Test(timeout = 10000)
