@@ -26,7 +26,7 @@ public abstract class ComplexTask<Input, SubQueInput, SubQueOutput, Output>
 		@Override
 		protected Void doInBackground() {
 			try {
-				SubQueInput tempValue = preProcess(input);
+				SubQueInput subQueueInput = preProcess(input);
 				// Set before the end listener is added and before subQueue.start, so an early end
 				// cannot be overwritten.
 				isProcessing = true;
@@ -37,7 +37,7 @@ public abstract class ComplexTask<Input, SubQueInput, SubQueOutput, Output>
 						isProcessing = false;
 					}
 				});
-				subQueue.start(tempValue);
+				subQueue.start(subQueueInput);
 				// Polls once a second until the end listener clears isProcessing, or until cancel
 				// interrupts it.
 				while(isProcessing){
