@@ -146,18 +146,14 @@ public abstract class ComplexTask<Input, SubQueInput, SubQueOutput, Output>
      * True only for the "state" change to DONE, which also follows a cancellation.
      */
     public static boolean isTaskDone(PropertyChangeEvent evt) {
-		final Object newValue = evt.getNewValue();
-		final String property = evt.getPropertyName();
-		if (SwingWorker.StateValue.DONE.equals(newValue) && property.equals("state")) {
+		if (SwingWorker.StateValue.DONE.equals(evt.getNewValue()) && evt.getPropertyName().equals("state")) {
 			return true;
 		}
 		return false;
 	}
 
 	public static boolean isTaskStarted(PropertyChangeEvent evt) {
-		final Object newValue = evt.getNewValue();
-		final String property = evt.getPropertyName();
-		if (SwingWorker.StateValue.STARTED.equals(newValue) && property.equals("state")) {
+		if (SwingWorker.StateValue.STARTED.equals(evt.getNewValue()) && evt.getPropertyName().equals("state")) {
 			return true;
 		}
 		return false;

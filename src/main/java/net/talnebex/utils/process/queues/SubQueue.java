@@ -125,11 +125,10 @@ public class SubQueue<Input, Output> {
 	 */
 	public int getProgress() {
 		int progresSum = 0;
-		int taskCount = tasks.size();
 		for (_Task task : tasks) {
 			progresSum += task.getProgress();
 		}
-		return progresSum / taskCount;
+		return progresSum / tasks.size();
 	}
 
 	public void addStartListener(QueueListener listener) {
